@@ -31,6 +31,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
+import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -245,8 +246,8 @@ public class MainActivity extends AppCompatActivity implements Observer {
         cardOtherLive = findViewById(R.id.cardOtherLive);
         cardOther = findViewById(R.id.cardOther);
 
-        // Empty-state texts start hidden. update() only ever makes them VISIBLE and never hides
-        // them again.
+        // Empty-state texts start hidden. update() shows each where its list comes back empty and
+        // hides it again where its list is filled.
         noLiveText.setVisibility(View.GONE);
         noUpcomingText.setVisibility(View.GONE);
 
@@ -400,6 +401,9 @@ public class MainActivity extends AppCompatActivity implements Observer {
                                 matchAdapter = new MatchListAdapter(MainActivity.this,
                                         liveList, true);
                                 liveMatchList.setAdapter(matchAdapter);
+                                if (noLiveText != null) {
+                                    noLiveText.setVisibility(View.GONE);
+                                }
                             } else if (noLiveText != null) {
                                 noLiveText.setVisibility(View.VISIBLE);
                             }
@@ -408,6 +412,9 @@ public class MainActivity extends AppCompatActivity implements Observer {
                                 matchAdapter = new MatchListAdapter(MainActivity.this,
                                         upcommingList, false);
                                 upcomingMatchList.setAdapter(matchAdapter);
+                                if (noUpcomingText != null) {
+                                    noUpcomingText.setVisibility(View.GONE);
+                                }
                             } else if (noUpcomingText != null) {
                                 noUpcomingText.setVisibility(View.VISIBLE);
                             }
@@ -450,7 +457,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
                                 }
                                 // The image loads only when URLUtil accepts it as a URL.
                                 if (!TextUtils.isEmpty(item.image) && URLUtil.isValidUrl(item.image)) {
-                                    com.a.a.c_2.a(MainActivity.this).a(item.image).a(adImage);
+                                    Picasso.with(MainActivity.this).load(item.image).into(adImage);
                                 }
                                 customAdViewLayout.setOnClickListener(new View.OnClickListener() {
                                     @Override

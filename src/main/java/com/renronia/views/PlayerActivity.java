@@ -25,6 +25,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
@@ -358,7 +359,7 @@ public class PlayerActivity extends BaseYouTubeActivity implements RewardedVideo
                                     customAdDetail.setText(item.desc);
                                 }
                                 if (!TextUtils.isEmpty(item.image) && URLUtil.isValidUrl(item.image)) {
-                                    com.a.a.c_2.a(PlayerActivity.this).a(item.image).a(adImage);
+                                    Picasso.with(PlayerActivity.this).load(item.image).into(adImage);
                                 }
                                 customAdViewLayout.setOnClickListener(new View.OnClickListener() {
                                     @Override

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.arch.lifecycle.Lifecycle;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -59,6 +60,7 @@ public class MainActivityTest extends AppTest {
         MainActivity activity = start();
 
         assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
+        assertEquals(Lifecycle.State.RESUMED, activity.getLifecycle().getCurrentState());
         ListView live = activity.findViewById(R.id.liveMatchList);
         ListView upcoming = activity.findViewById(R.id.listUpComing);
         assertEquals(1, live.getAdapter().getCount());

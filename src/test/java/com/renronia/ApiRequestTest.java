@@ -47,10 +47,11 @@ public class ApiRequestTest extends AppTest {
         server.createContext("/echo", exchange -> {
             received = exchange.getRequestURI().getRawQuery() + " "
                     + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            byte[] body = exchange.getRequestURI().getPath().equals("/echo")
+            String path = exchange.getRequestURI().getPath();
+            byte[] body = !path.equals("/echo/bad")
                     ? "{\"success\":true,\"url\":\"ok\"}".getBytes(StandardCharsets.UTF_8)
                     : "not json".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
+            exchange.sendResponseHeaders(path.equals("/echo/error") ? 500 : 200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }
@@ -86,10 +87,14 @@ public class ApiRequestTest extends AppTest {
     }
 
     @Test
-    public void unreadableBodyReachesOnError() throws Exception {
+    public void unreadableBodyOrErrorStatusReachesOnError() throws Exception {
         send(HttpMethod.GET, "/echo/bad", null, MatchListResponse.class);
         assertEquals(1, answers.size());
         assertTrue(answers.get(0) instanceof Exception);
+
+        send(HttpMethod.GET, "/echo/error", null, UrlResponse.class);
+        assertEquals(2, answers.size());
+        assertTrue(answers.get(1) instanceof IOException);
     }
 
     @Test

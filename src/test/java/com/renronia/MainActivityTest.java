@@ -25,6 +25,7 @@ import com.renronia.views.MainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,7 +75,7 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void emptyListShowsItsTextUntilARefreshFillsIt() throws Exception {
+    public void emptyListShowsItsTextUntilARefreshFillsItAndEmptiesItAgain() throws Exception {
         write(DATA.replace("\"isUpcoming\": true", "\"isUpcoming\": false"));
         MainActivity activity = start();
         ListView live = activity.findViewById(R.id.liveMatchList);
@@ -91,6 +92,20 @@ public class MainActivityTest extends AppTest {
         assertEquals(1, live.getAdapter().getCount());
         assertEquals("Eagles vs Wolves", row(upcoming, 0, R.id.txtMatchTitle));
         assertEquals(View.GONE, activity.findViewById(R.id.txtNoUpcomingMatch).getVisibility());
+        assertFalse(refresh.isRefreshing());
+
+        write(DATA.replaceAll("(?s)\"matches\": \\[.*?\\],", "\"matches\": [],"));
+        pull(refresh);
+        settle();
+        assertEquals(null, live.getAdapter());
+        assertEquals(null, upcoming.getAdapter());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.txtNoLiveMatch).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.txtNoUpcomingMatch).getVisibility());
+
+        server.stop(0);
+        refresh.setRefreshing(true);
+        pull(refresh);
+        settle();
         assertFalse(refresh.isRefreshing());
     }
 
@@ -193,7 +208,11 @@ public class MainActivityTest extends AppTest {
         ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        MainActivity activity = start();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        controller.pause().resume();
+        assertFalse(loading.isShowing());
         Dialog offline = ShadowDialog.getShownDialogs().stream()
                 .filter(d -> d.findViewById(R.id.btnRetry) != null).findFirst().get();
         assertTrue(offline.isShowing());

@@ -131,16 +131,18 @@ public class ApiRequest<T> implements Callback {
     public void onResponse(Call call, Response response) throws IOException {
         if (dialog != null && dialog.isShowing())
             dialog.dismiss();
-        // The body can be read only once, so it is kept in responseBody.
-        responseBody = response.body().string();
         if (callback != null)
             try {
+                // The body can be read only once, so it is kept in responseBody.
+                responseBody = response.body().string();
+                if (!response.isSuccessful())
+                    throw new IOException("HTTP " + response.code());
                 Log.d(responseClass.getName() + " Response", responseBody);
                 callback.onSuccess(new Gson().fromJson(responseBody, responseClass));
             } catch (Exception e) {
                 e.printStackTrace();
-                // An exception thrown by Gson or by onSuccess itself ends up here, so onError can
-                // follow an onSuccess call.
+                // A failed read, an error status, or an exception thrown by Gson or by onSuccess
+                // itself ends up here, so onError can follow an onSuccess call.
                 callback.onError(e);
             }
     }

@@ -141,13 +141,17 @@ public class MainActivity extends AppCompatActivity implements Observer {
     }
 
     /**
-     * Each call makes a new loader and a new dialog and overwrites both fields. Only the newest
-     * dialog is reachable from update().
+     * Each call makes a new dialog and overwrites the field, after closing the earlier dialog, so
+     * only the newest is reachable from update(). The loader is made on the first call and kept.
      */
     private void loadData() {
+        if (loadingDialog != null)
+            loadingDialog.dismiss();
         loadingDialog = new DialogHelper(this).createProgressDialog();
-        loader = new ApiObservable();
-        loader.addObserver(this);
+        if (loader == null) {
+            loader = new ApiObservable();
+            loader.addObserver(this);
+        }
         // Two requests share one dialog. update() cancels it on whichever response arrives first,
         // so the second may still be loading after the dialog closes.
         loader.fetch(this, null, null, getString(R.string.matchList), MatchListResponse.class);
@@ -333,6 +337,10 @@ public class MainActivity extends AppCompatActivity implements Observer {
         if (adView != null) {
             adView.destroy();
         }
+        if (loader != null)
+            loader.deleteObserver(this);
+        if (loadingDialog != null)
+            loadingDialog.dismiss();
         super.onDestroy();
     }
 
@@ -362,13 +370,23 @@ public class MainActivity extends AppCompatActivity implements Observer {
     }
 
     /**
-     * The dialog is cancelled first for any arg, including a null or unrecognised one.
+     * The dialog is cancelled first for any arg, including a null or unrecognised one. A failed
+     * call stops the spinner, so a later pull can try again.
      */
     @Override
     public void update(Observable o, Object arg) {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.cancel();
 
+        }
+
+        if (arg instanceof Exception) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    refreshLayout.setRefreshing(false);
+                }
+            });
         }
 
         if (arg instanceof MatchListResponse && upcomingMatchList != null) {
@@ -382,9 +400,9 @@ public class MainActivity extends AppCompatActivity implements Observer {
                         }
                         ArrayList<MatchListResponse.MatchInfo> upcommingList = new ArrayList<>();
                         ArrayList<MatchListResponse.MatchInfo> liveList = new ArrayList<>();
-                        // If success is false or there are no matches, the lists and empty-state
-                        // texts stay untouched and only the spinner stops.
-                        if (response.success && response.matches != null && !response.matches.isEmpty()) {
+                        // If success is false or matches is absent, the lists and empty-state texts
+                        // stay untouched and only the spinner stops.
+                        if (response.success && response.matches != null) {
                             for (MatchListResponse.MatchInfo info : response.matches) {
                                 // Any match without isUpcoming counts as live.
                                 if (info.isUpcoming) {
@@ -406,6 +424,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
                                 }
                             } else if (noLiveText != null) {
                                 noLiveText.setVisibility(View.VISIBLE);
+                                liveMatchList.setAdapter(null);
                             }
 
                             if (upcomingMatchList != null && !upcommingList.isEmpty()) {
@@ -417,6 +436,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
                                 }
                             } else if (noUpcomingText != null) {
                                 noUpcomingText.setVisibility(View.VISIBLE);
+                                upcomingMatchList.setAdapter(null);
                             }
 
                         }

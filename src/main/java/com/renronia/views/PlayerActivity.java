@@ -77,14 +77,18 @@ public class PlayerActivity extends BaseYouTubeActivity implements RewardedVideo
     /**
      * Needs videoId and a non-zero type, but the request is keyed on matchId. For example, matchId
      * "42" and type 2 give <getSingleUrl>42&Type=2. A null matchId concatenates as "null". If the
-     * check fails, the dialog is created but never shown.
+     * check fails, no dialog is made and the spinner stops.
      */
     private void loadVideoUrl() {
-        loadingDialog = new DialogHelper(this).createProgressDialog();
         if (videoId != null && videoType != 0) {
+            if (loadingDialog != null)
+                loadingDialog.dismiss();
+            loadingDialog = new DialogHelper(this).createProgressDialog();
             apiObservable.fetch(this, null, null
                     , getString(R.string.getSingleUrl) + matchId + "&Type=" + videoType, UrlResponse.class);
             loadingDialog.show();
+        } else {
+            refreshLayout.setRefreshing(false);
         }
     }
 
@@ -211,9 +215,11 @@ public class PlayerActivity extends BaseYouTubeActivity implements RewardedVideo
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Refresh does nothing until the player has started a video.
+                // Refresh only stops the spinner until the player has started a video.
                 if (playerReady) {
                     loadVideoUrl();
+                } else {
+                    refreshLayout.setRefreshing(false);
                 }
             }
         });
@@ -310,6 +316,10 @@ public class PlayerActivity extends BaseYouTubeActivity implements RewardedVideo
         if (adView != null) {
             adView.destroy();
         }
+        rewardedAd.destroy(this);
+        apiObservable.deleteObserver(this);
+        if (loadingDialog != null)
+            loadingDialog.dismiss();
     }
 
     @Override
@@ -330,9 +340,18 @@ public class PlayerActivity extends BaseYouTubeActivity implements RewardedVideo
 
     @Override
     public void update(Observable o, Object arg) {
-        // Any response closes the dialog, including one this method ignores.
+        // Any response closes the dialog, including one this method ignores. A failed call also
+        // stops the spinner.
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.cancel();
+        }
+        if (arg instanceof Exception) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    refreshLayout.setRefreshing(false);
+                }
+            });
         }
         if (arg instanceof CommentsResponse && customAdViewLayout != null) {
             try {

@@ -45,4 +45,9 @@ public class RewardedVideoAd {
 
     public void resume(Context context) {
     }
+
+    public void destroy(Context context) {
+        listener = null;
+        loaded = false;
+    }
 }

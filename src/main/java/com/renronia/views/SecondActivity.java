@@ -44,6 +44,13 @@ public class SecondActivity extends AppCompatActivity implements Observer {
     }
 
     @Override
+    protected void onDestroy() {
+        loader.deleteObserver(this);
+        loadingDialog.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public void update(Observable o, Object arg) {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.cancel();

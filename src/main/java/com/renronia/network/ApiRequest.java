@@ -37,7 +37,7 @@ public class ApiRequest<T> implements Callback {
 
         dialog = new DialogHelper(activity).createNoInternetDialog();
 
-        Button btnRetry = (Button) dialog.findViewById(R.id.btnRetry);
+        Button btnRetry = dialog.findViewById(R.id.btnRetry);
         // Replaces the helper's dismiss-only listener. The dialog stays open after a retry and is
         // closed in onResponse.
         btnRetry.setOnClickListener(new View.OnClickListener() {

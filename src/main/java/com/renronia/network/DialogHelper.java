@@ -9,7 +9,6 @@ import android.support.v4.content.ContextCompat;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
@@ -45,12 +44,12 @@ public class DialogHelper {
 
     public void showSnackbar(String msg) {
         LayoutInflater inflater = activity.getLayoutInflater();
-        View view = inflater.inflate(R.layout.snackbar, (ViewGroup) activity.findViewById(R.id.llSnack));  // VG = view group
+        View view = inflater.inflate(R.layout.snackbar, activity.findViewById(R.id.llSnack));
 
 
         view.findViewById(R.id.llSnack).setBackgroundColor(ContextCompat.getColor(activity, R.color.colorPrimaryDark));
 
-        TextView txt = (TextView) view.findViewById(R.id.txtSnack);
+        TextView txt = view.findViewById(R.id.txtSnack);
         txt.setText(msg);
         // A Toast with a custom view, pinned to the top at full width, stands in for a snackbar.
         Toast toast = new Toast(activity);
@@ -72,7 +71,7 @@ public class DialogHelper {
         dialog.setContentView(R.layout.dialog_no_internet);
         dialog.setCancelable(true);
 
-        Button btnRetry = (Button) dialog.findViewById(R.id.btnRetry);
+        Button btnRetry = dialog.findViewById(R.id.btnRetry);
         // This listener only closes the dialog. ApiRequest replaces it with one that retries the
         // request.
         btnRetry.setOnClickListener(new View.OnClickListener() {

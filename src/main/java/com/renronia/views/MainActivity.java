@@ -230,9 +230,9 @@ public class MainActivity extends AppCompatActivity implements Observer {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        liveMatchList = (ExpandableHeightListView) findViewById(R.id.liveMatchList);
-        upcomingMatchList = (ExpandableHeightListView) findViewById(R.id.listUpComing);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
+        liveMatchList = findViewById(R.id.liveMatchList);
+        upcomingMatchList = findViewById(R.id.listUpComing);
+        refreshLayout = findViewById(R.id.swipeRefresh);
 
         // Initialize the ads SDK before the first loadAd below.
         MobileAds.initialize(this, getString(R.string.AdmobId));
@@ -242,9 +242,9 @@ public class MainActivity extends AppCompatActivity implements Observer {
         customAdDetail = findViewById(R.id.adDetailCustom);
         customAdDetailMore = findViewById(R.id.adDetailMoreCustom);
         adImage = findViewById(R.id.infoIvAd);
-        noLiveText = (TextView) findViewById(R.id.txtNoLiveMatch);
-        commentText = (TextView) findViewById(R.id.txtComment);
-        noUpcomingText = (TextView) findViewById(R.id.txtNoUpcomingMatch);
+        noLiveText = findViewById(R.id.txtNoLiveMatch);
+        commentText = findViewById(R.id.txtComment);
+        noUpcomingText = findViewById(R.id.txtNoUpcomingMatch);
 
         cardHightlights = findViewById(R.id.cardHightlights);
         cardOtherLive = findViewById(R.id.cardOtherLive);
@@ -258,7 +258,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
 
         downloadAdImage = findViewById(R.id.downloadIvAd);
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
 
 
         // Mode 0 is MODE_PRIVATE, and the file name comes from the app_name string.

@@ -161,7 +161,7 @@ public class PlayerActivity extends BaseYouTubeActivity implements RewardedVideo
         adImage = findViewById(R.id.infoIvAd);
         refreshLayout = findViewById(R.id.swipeToRefresh);
 
-        commentText = (TextView) findViewById(R.id.txtComment);
+        commentText = findViewById(R.id.txtComment);
 
         apiObservable = new ApiObservable();
         apiObservable.addObserver(this);
@@ -185,7 +185,7 @@ public class PlayerActivity extends BaseYouTubeActivity implements RewardedVideo
         });
 
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
 
         AdRequest adRequest = new AdRequest.Builder()
                 .build();

@@ -34,7 +34,7 @@ public class SecondActivity extends AppCompatActivity implements Observer {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_second);
         value = getIntent().getIntExtra("value", 0);
-        matchList = (ListView) findViewById(R.id.matchList);
+        matchList = findViewById(R.id.matchList);
 
         loadingDialog = new DialogHelper(this).createProgressDialog();
         loader = new ApiObservable();

@@ -76,8 +76,7 @@ public class ApiRequest<T> implements Callback {
         // body needs at least one part.
         if (params != null)
             for (String s : params.keySet()) {
-                String value1 = params.get(s);
-                b2.addFormDataPart(s, value1);
+                b2.addFormDataPart(s, params.get(s));
             }
 
         MultipartBody body = b2.build();
@@ -98,9 +97,8 @@ public class ApiRequest<T> implements Callback {
 
         if (params != null)
             for (String s : params.keySet()) {
-                String value1 = params.get(s);
                 // Values are percent-encoded, so key "q" with value "a b" becomes "?q=a%20b".
-                urlBuilder.addQueryParameter(s, value1);
+                urlBuilder.addQueryParameter(s, params.get(s));
             }
 
         String url1 = urlBuilder.build().toString();

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -31,9 +30,8 @@ public class DialogHelper {
         // it.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-        Drawable d = new ColorDrawable(Color.TRANSPARENT);
         // A transparent window background lets only the layout's own drawing show.
-        dialog.getWindow().setBackgroundDrawable(d);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         dialog.setContentView(R.layout.dialog_process);
         dialog.setCancelable(true);
@@ -65,8 +63,7 @@ public class DialogHelper {
         final Dialog dialog = new Dialog(activity);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-        Drawable d = new ColorDrawable(Color.TRANSPARENT);
-        dialog.getWindow().setBackgroundDrawable(d);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         dialog.setContentView(R.layout.dialog_no_internet);
         dialog.setCancelable(true);

@@ -78,15 +78,13 @@ public class MainActivity extends AppCompatActivity implements Observer {
      * the package is absent.
      */
     private boolean isAppInstalled(String text) {
-        boolean app_installed;
         PackageManager pm = getPackageManager();
         try {
             pm.getPackageInfo(text, PackageManager.GET_ACTIVITIES);
-            app_installed = true;
+            return true;
         } catch (PackageManager.NameNotFoundException e) {
-            app_installed = false;
+            return false;
         }
-        return app_installed;
     }
 
 
@@ -98,7 +96,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
         final Dialog dialog = new Dialog(this);
         final View rootView = LayoutInflater.from(this).inflate(R.layout.layout_dialog, null, false);
         dialog.setContentView(rootView);
-        dialog.setCancelable(isFirst ? false : true);
+        dialog.setCancelable(!isFirst);
         ((TextView) rootView.findViewById(R.id.txtDescription))
                 .setText(isFirst ? getString(R.string.share_content)
                         : getString(R.string.share_string));
@@ -261,8 +259,8 @@ public class MainActivity extends AppCompatActivity implements Observer {
         adView = findViewById(R.id.adView);
 
 
-        // Mode 0 is MODE_PRIVATE, and the file name comes from the app_name string.
-        prefs = getSharedPreferences(getString(R.string.app_name), 0);
+        // The file name comes from the app_name string.
+        prefs = getSharedPreferences(getString(R.string.app_name), MODE_PRIVATE);
 
         // A missing key reads as true, so only a fresh install shows the prompt. The flag is
         // cleared straight after showing it, even if the user never shares. commit() writes

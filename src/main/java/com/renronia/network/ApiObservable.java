@@ -10,11 +10,11 @@ public class ApiObservable extends Observable implements ApiCallback {
 
 
     /**
-     * Always sends a GET with inPutParam as query parameters.
+     * Always sends a GET with params as query parameters.
      */
-    public void fetch(Activity activity, HashMap<String, String> postHeader, HashMap<String, String> inPutParam, String URL, Class responseClass) {
+    public void fetch(Activity activity, HashMap<String, String> postHeader, HashMap<String, String> params, String url, Class responseClass) {
         this.activity = activity;
-        new ApiRequest<>(this, HttpMethod.GET, URL, inPutParam, responseClass, activity);
+        new ApiRequest<>(this, HttpMethod.GET, url, params, responseClass, activity);
     }
 
     @Override

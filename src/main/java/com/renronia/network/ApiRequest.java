@@ -68,18 +68,18 @@ public class ApiRequest<T> implements Callback {
     }
 
     private void sendPost(String url, HashMap<String, String> params) {
-        MultipartBody.Builder b2 = new MultipartBody.Builder();
-        b2.setType(MultipartBody.FORM);
+        MultipartBody.Builder builder = new MultipartBody.Builder();
+        builder.setType(MultipartBody.FORM);
 
 
         // With null or empty params, build() throws IllegalStateException, because a multipart
         // body needs at least one part.
         if (params != null)
-            for (String s : params.keySet()) {
-                b2.addFormDataPart(s, params.get(s));
+            for (String key : params.keySet()) {
+                builder.addFormDataPart(key, params.get(key));
             }
 
-        MultipartBody body = b2.build();
+        MultipartBody body = builder.build();
         Request request = new Request.Builder().url(url).post(body).build();
 
         try {
@@ -96,16 +96,16 @@ public class ApiRequest<T> implements Callback {
         HttpUrl.Builder urlBuilder = HttpUrl.parse(url).newBuilder();
 
         if (params != null)
-            for (String s : params.keySet()) {
+            for (String key : params.keySet()) {
                 // Values are percent-encoded, so key "q" with value "a b" becomes "?q=a%20b".
-                urlBuilder.addQueryParameter(s, params.get(s));
+                urlBuilder.addQueryParameter(key, params.get(key));
             }
 
-        String url1 = urlBuilder.build().toString();
+        String fullUrl = urlBuilder.build().toString();
 
-        Log.d("Url", url1);
+        Log.d("Url", fullUrl);
 
-        Request request = new Request.Builder().url(url1).build();
+        Request request = new Request.Builder().url(fullUrl).build();
 
         try {
             MyApplication.getClient().newCall(request).enqueue(this);

@@ -77,10 +77,10 @@ public class MainActivity extends AppCompatActivity implements Observer {
      * Returns true when the package is installed. NameNotFoundException is the only signal that
      * the package is absent.
      */
-    private boolean isAppInstalled(String text) {
+    private boolean isAppInstalled(String packageName) {
         PackageManager pm = getPackageManager();
         try {
-            pm.getPackageInfo(text, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;

@@ -139,7 +139,7 @@ public class PlayerActivity extends BaseYouTubeActivity implements RewardedVideo
     private boolean resumed = true;
 
     @Override
-    public void onRewardedVideoAdFailedToLoad(int i) {
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
     }
 
     @Override
@@ -227,7 +227,7 @@ public class PlayerActivity extends BaseYouTubeActivity implements RewardedVideo
 
     @Override
     public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player,
-                                        boolean b) {
+                                        boolean wasRestored) {
         // With an empty videoId the player isn't kept and playerReady stays false, so refresh and
         // UrlResponse never reach the player.
         if (!TextUtils.isEmpty(videoId)) {
@@ -248,7 +248,7 @@ public class PlayerActivity extends BaseYouTubeActivity implements RewardedVideo
                 }
 
                 @Override
-                public void onLoaded(String s) {
+                public void onLoaded(String loadedVideoId) {
 
                 }
 
